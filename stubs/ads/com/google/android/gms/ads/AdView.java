@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK: the banner is a plain view that shows what the layout
+// gives it; see README.md.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}

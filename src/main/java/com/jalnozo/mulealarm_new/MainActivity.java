@@ -38,6 +38,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnozo.mulealarm_new.common.Constants;
 import com.jalnozo.mulealarm_new.util.CommonSystemUtil;
 import com.jalnozo.mulealarm_new.util.InputMethodUtil;
 import com.jalnozo.mulealarm_new.util.Logger;
@@ -560,6 +561,22 @@ public class MainActivity extends AppCompatActivity {
 				btnAlarmStart.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						AlarmManager am = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
+						
+						// The same PendingIntent as the stop button's and BootCompletedReceiver's, so
+						// either can replace or cancel this alarm; the first fire is one interval
+						// from now.
+						PendingIntent pendingIntent = 
+								PendingIntent.getBroadcast(mContext, 0, new Intent("com.jalnozo.mulealarm_new.action.MULE_ALARM"), PendingIntent.FLAG_CANCEL_CURRENT);
+						int timeFreqPos = spTimeSpinner.getSelectedItemPosition();
+						long freq = Constants.TIME_FREQ_ARRAY[timeFreqPos];
+						am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + freq, freq, pendingIntent);
+						prefEditor.putBoolean("alarm_running", true).commit();
+						prefEditor.putInt("time_freq_pos", timeFreqPos).commit();
+						
+						btnAlarmStart.setVisibility(View.GONE);
+						btnAlarmStop.setVisibility(View.VISIBLE);
+						pbProgress.setVisibility(View.VISIBLE);
 						requestData(keywordSet);
 					}
 				});

@@ -8,14 +8,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.jalnozo.mulealarm_new.common.Constants;
 import com.jalnozo.mulealarm_new.util.CommonSystemUtil;
 import com.jalnozo.mulealarm_new.util.Logger;
+import com.jalnozo.mulealarm_new.util.NetworkUtil;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AlarmReceiver extends BroadcastReceiver {
 	
@@ -24,6 +32,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * not replace each other.
 	 */
 	private final static int NOTIFICATION_ID = 0x300; 
+	
+	private final static Pattern LISTING_IDX = Pattern.compile("idx=(\\d+)");
 	
 	private SharedPreferences pref;
 	private SharedPreferences.Editor prefEditor;
@@ -77,6 +87,72 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			Logger.e(Constants.LOG_TAG, "keywordSet.size() = " + keywordSet.size());
 			
+			if (NetworkUtil.isNetworkEnable(context)) {
+				final Set<String> keywords = keywordSet;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						int i = 0;
+						for (String keyword : keywords) {
+							checkNewListing(keyword, i++);
+						}
+					}
+				}).start();
+			}
+		}
+	}
+	
+	/**
+	 * The market board's title search for a keyword, newest first; the market page opens the same
+	 * query for a tapped keyword.
+	 */
+	static Uri getSearchUri(String marketUrl, String keyword) {
+		return Uri.parse(marketUrl).buildUpon()
+				.appendQueryParameter("page",	"1")
+				.appendQueryParameter("map",	"list")
+				.appendQueryParameter("mode",	"list")
+				.appendQueryParameter("qf",		"title")
+				.appendQueryParameter("qs",		keyword)
+				.appendQueryParameter("period",	"6")
+				.appendQueryParameter("of",		"wdate")
+				.appendQueryParameter("od",		"desc")
+				.appendQueryParameter("v",		"l")
+				.build();
+	}
+	
+	/**
+	 * Finds the keyword's newest listing, the largest idx that a link on the search page carries.
+	 * The first check only records it; a later one that finds a newer listing notifies.
+	 */
+	private void checkNewListing(String keyword, int id) {
+		Uri uri = getSearchUri(pref.getString(Constants.PREF_MARKET_URL, Constants.MARKET_URL), keyword);
+		long newestIdx = 0;
+		
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(uri.toString()).openStream(), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				Matcher matcher = LISTING_IDX.matcher(line);
+				while (matcher.find()) {
+					newestIdx = Math.max(newestIdx, Long.parseLong(matcher.group(1)));
+				}
+			}
+			reader.close();
+		} catch (IOException e) {
+			Logger.e(Constants.LOG_TAG, "checkNewListing " + keyword + " : " + e);
+			return;
+		}
+		
+		long lastIdx = pref.getLong(Constants.PREF_NEWEST_IDX + keyword, -1);
+		if (newestIdx > lastIdx) {
+			if (lastIdx != -1) {
+				if (CommonSystemUtil.getOSVersion() < 11) {
+					setNotificationForBelowApiLevel11(keyword, id);
+				} else {
+					setNotification(keyword, id);
+				}
+			}
+			prefEditor.putLong(Constants.PREF_NEWEST_IDX + keyword, newestIdx).commit();
 		}
 	}
 	

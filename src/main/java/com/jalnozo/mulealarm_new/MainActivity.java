@@ -637,17 +637,7 @@ public class MainActivity extends AppCompatActivity {
 						public void onClick(View v) {
 							// Builds a title search on the sell board for the tapped keyword,
 							// newest first; appendQueryParameter encodes the keyword.
-							Uri uri = Uri.parse("https://www.mule.co.kr/bbs/market/sell").buildUpon()
-									.appendQueryParameter("page",	"1")
-									.appendQueryParameter("map",	"list")
-									.appendQueryParameter("mode",	"list")
-									.appendQueryParameter("qf",		"title")
-									.appendQueryParameter("qs",		textView.getText().toString())
-									.appendQueryParameter("period",	"6")
-									.appendQueryParameter("of",		"wdate")
-									.appendQueryParameter("od",		"desc")
-									.appendQueryParameter("v",		"l")
-									.build();
+							Uri uri = AlarmReceiver.getSearchUri(Constants.MARKET_URL, textView.getText().toString());
 							
 							wvMarketView.loadUrl(uri.toString());
 							wvMarketView.setVisibility(View.VISIBLE);

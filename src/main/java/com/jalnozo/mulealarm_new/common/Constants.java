@@ -16,6 +16,14 @@ public class Constants {
 	
 	public static final String PREF_ALARM_RUNNING = "alarm_running";
 	public static final String PREF_TIME_FREQ_POS = "time_freq_pos";
+	/**
+	 * The board that AlarmReceiver checks; MARKET_URL when unset.
+	 */
+	public static final String PREF_MARKET_URL = "market_url";
+	/**
+	 * Followed by a keyword: the newest listing number seen for it.
+	 */
+	public static final String PREF_NEWEST_IDX = "newest_idx_";
 	
 	
 	/**

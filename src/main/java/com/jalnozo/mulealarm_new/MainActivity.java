@@ -571,8 +571,7 @@ public class MainActivity extends AppCompatActivity {
 						int timeFreqPos = spTimeSpinner.getSelectedItemPosition();
 						long freq = Constants.TIME_FREQ_ARRAY[timeFreqPos];
 						am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + freq, freq, pendingIntent);
-						prefEditor.putBoolean("alarm_running", true).commit();
-						prefEditor.putInt("time_freq_pos", timeFreqPos).commit();
+						prefEditor.putBoolean("alarm_running", true).putInt("time_freq_pos", timeFreqPos).commit();
 						
 						btnAlarmStart.setVisibility(View.GONE);
 						btnAlarmStop.setVisibility(View.VISIBLE);

@@ -165,13 +165,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent i = new Intent(context, MainActivity.class);
 		i.setAction(Constants.INTENT_ACTION_MULE_ALRAM);
 		i.putExtra("keyword", keyword);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		Notification.Builder builder = new Notification.Builder(context)
 				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText("새로운 매물이 등록되었습니다. - " + keyword)
 				.setTicker(context.getString(R.string.app_name))
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_CLEAR_TOP))
+				.setContentIntent(PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.setAutoCancel(true)
 				.setOnlyAlertOnce(true)
@@ -197,8 +198,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent mIntent = new Intent(context, MainActivity.class);
 		mIntent.setAction(Constants.INTENT_ACTION_MULE_ALRAM);
 		mIntent.putExtra("keyword", keyword);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		

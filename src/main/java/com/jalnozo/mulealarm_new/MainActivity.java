@@ -203,21 +203,21 @@ public class MainActivity extends AppCompatActivity {
         vpPager.setAdapter(new PagerAdapterClass(mContext));
         vpPager.setOnPageChangeListener(mOnPageChangeListener);
         
-        // When an alarm is running, the delay gives the pager time to create the market page
-        // before switching to it and handling the intent.
+        // When an alarm is running, the pager switches to the market page and handles the intent
+        // once it has been laid out.
         if (pref.getBoolean("alarm_running", false)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						// Delay lets instantiateItem create the market WebView; initAction
-						// dereferences wvMarketView and would fail if it ran first.
+						// initAction dereferences wvMarketView, which instantiateItem creates in
+						// the pager's first layout; a post to the pager runs after that layout.
 						Thread.sleep(800);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 					
-					runOnUiThread(new Runnable() {
+					vpPager.post(new Runnable() {
 						@Override
 						public void run() {
 							vpPager.setCurrentItem(1);
@@ -354,9 +354,15 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	public void onPause() {
-		// The rewarded ad is paused and destroyed with the activity's lifecycle.
+		// The rewarded ad is paused, resumed and destroyed with the activity's lifecycle.
 		mRewardedVideoAd.pause(this);
 		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		mRewardedVideoAd.resume(this);
 	}
 	
 	@Override
@@ -727,9 +733,11 @@ public class MainActivity extends AppCompatActivity {
 	private class WebChromeClientClass extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-        	// Looks up pb_progress from the activity layout each time and uses the first match,
-        	// which may belong to a different page than the WebView reporting progress.
-        	ProgressBar pbProgress = (ProgressBar) findViewById(R.id.pb_progress);
+        	// Uses the progress bar on the reporting WebView's own page; the market page has none.
+        	ProgressBar pbProgress = (ProgressBar) ((View) view.getParent()).findViewById(R.id.pb_progress);
+        	if (pbProgress == null) {
+        		return;
+        	}
         	
         	pbProgress.setProgress(newProgress);
         	// Progress reaches 100 when loading completes; the bar hides then and is shown again

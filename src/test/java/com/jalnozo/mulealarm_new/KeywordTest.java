@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -55,7 +56,9 @@ public class KeywordTest {
 		assertEquals(activity.getString(R.string.keyword_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, listed.getChildCount());
 
-		for (String keyword : new String[] { "기타", "베이스", "앰프", "이펙터" }) {
+		add("기타");
+		assertFalse(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+		for (String keyword : new String[] { "베이스", "앰프", "이펙터" }) {
 			add(keyword);
 		}
 		assertEquals(4, listed.getChildCount());

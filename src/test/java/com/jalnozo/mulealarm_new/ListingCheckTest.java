@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,6 +103,14 @@ public class ListingCheckTest {
 		String text = posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		assertTrue(text.endsWith(keyword));
 		assertFalse(text.contains(other));
+
+		board.add(103, "새 " + other);
+		sendAlarm();
+		await(() -> posted().size() == 2);
+		for (Notification notification : posted()) {
+			String notificationText = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+			assertTrue(notificationText.endsWith(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("keyword")));
+		}
 	}
 
 	@Test
@@ -121,7 +130,24 @@ public class ListingCheckTest {
 		controller.newIntent(tap);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		MainActivity activity = controller.get();
+		assertShowsSellBoard(controller.get());
+	}
+
+	@Test
+	public void notificationTapStartingTheAppWaitsForThePager() throws Exception {
+		pref.edit().putBoolean("alarm_running", true).commit();
+		checkTwiceWithNewListing();
+
+		Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).create();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertShowsSellBoard(controller.get());
+	}
+
+	private static void assertShowsSellBoard(MainActivity activity) {
 		View marketKeywords = activity.findViewById(R.id.ll_market_keyword_layout);
 		WebView market = (WebView) ((View) marketKeywords.getParent()).findViewById(R.id.wv_webview);
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_pager)).getCurrentItem());

@@ -52,8 +52,9 @@ public class FileUtil {
 	 * 파일 복사method
 	 * @param String : 원본File full path  
 	 * @param String : 복사될  File full path    
+	 * @return boolean : 복사 성공 여부
 	 */
-	public static void fileCopy(String inFilePath, String outFilePath)
+	public static boolean fileCopy(String inFilePath, String outFilePath)
 	{
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
@@ -84,23 +85,32 @@ public class FileUtil {
 		        {
 		        	out.write(readByte, 0, nReadCnt);
 		        }
-		        // Flush and close run only on success; if an IOException is thrown the streams
-		        // stay open and only the message is logged.
+		        // On an IOException the partial copy is deleted and the streams are closed below.
 		        out.flush();
 		        out.close();
 		        in.close();
 		        
 		        outputStream.close();
 		        inputStream.close();
+		        return true;
 		        
 			} catch (IOException e) {
 				// getMessage may be null, which then goes to the log call.
 				Logger.e(Constants.LOG_TAG, e.getMessage());
+				desFile.delete();
+			} finally {
+				try {
+					if (inputStream != null) inputStream.close();
+					if (outputStream != null) outputStream.close();
+				} catch (IOException e) {
+					Logger.e(Constants.LOG_TAG, e.getMessage());
+				}
 			}
 		}
 		else
 		{
 			Logger.e(Constants.LOG_TAG, inFilePath + "  orgFile is not exist!");
 		}
+		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalnozo.mulealarm_new.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,7 +18,7 @@ public final class InputMethodUtil {
 	
 	public static void hideInputMethod(Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This is also a toggle; whether it hides depends on the current keyboard state.
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		// The context is the activity whose window holds the keyboard's focus.
+		imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
 	}
 }

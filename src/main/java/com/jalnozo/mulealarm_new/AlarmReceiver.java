@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.jalnozo.mulealarm_new.common.Constants;
@@ -62,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			// API levels below 11 have no string-set preference, so keywords are kept as one
 			// comma-separated string there.
-			if (CommonSystemUtil.getOSVersion() < 11) {
+			if (CommonSystemUtil.getOSVersion() < Build.VERSION_CODES.HONEYCOMB) {
 				String keywordString = pref.getString("keyword", "").trim();
 				String[] word = {};
 				
@@ -146,7 +147,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		long lastIdx = pref.getLong(Constants.PREF_NEWEST_IDX + keyword, -1);
 		if (newestIdx > lastIdx) {
 			if (lastIdx != -1) {
-				if (CommonSystemUtil.getOSVersion() < 11) {
+				if (CommonSystemUtil.getOSVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					setNotificationForBelowApiLevel11(keyword, id);
 				} else {
 					setNotification(keyword, id);

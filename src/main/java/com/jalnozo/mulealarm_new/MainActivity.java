@@ -90,11 +90,11 @@ public class MainActivity extends AppCompatActivity {
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
-		Logger.e("mule_alarmer", "onCreate()");
-		Logger.e("mule_alarmer", "CommonSystemUtil.getOSVersion() = " + CommonSystemUtil.getOSVersion());
+		Logger.e(Constants.LOG_TAG, "onCreate()");
+		Logger.e(Constants.LOG_TAG, "CommonSystemUtil.getOSVersion() = " + CommonSystemUtil.getOSVersion());
 		
 		mContext = this;
-		pref = getSharedPreferences("mule_alarmer", 0);
+		pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 		prefEditor = pref.edit();
 		pref.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
 		
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	public void onNewIntent(Intent intent) {
-		Logger.e("mule_alarmer", "onNewIntent()");
+		Logger.e(Constants.LOG_TAG, "onNewIntent()");
 		// The new intent is stored first so initAction reads it instead of the one that started
 		// the activity.
 		setIntent(intent);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 		mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 			@Override
 			public void onRewardedVideoAdLoaded() {
-				Log.e("mule_alarmer", "onRewardedVideoAdLoaded()");
+				Log.e(Constants.LOG_TAG, "onRewardedVideoAdLoaded()");
 			}
 			
 			@Override
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 			
 			@Override
 			public void onRewardedVideoAdClosed() {
-				Log.e("mule_alarmer", "onRewardedVideoAdClosed()");
+				Log.e(Constants.LOG_TAG, "onRewardedVideoAdClosed()");
 				// A new rewarded ad is requested after close, failure or completion so the donate
 				// menu has one ready; a failed load retries immediately and without limit.
 				loadRewardedVideoAd();
@@ -152,24 +152,24 @@ public class MainActivity extends AppCompatActivity {
 			
 			@Override
 			public void onRewarded(RewardItem reward) {
-				Log.e("mule_alarmer", "onRewarded() getType() " + reward.getType());
-				Log.e("mule_alarmer", "onRewarded() getAmount() " + reward.getAmount());
+				Log.e(Constants.LOG_TAG, "onRewarded() getType() " + reward.getType());
+				Log.e(Constants.LOG_TAG, "onRewarded() getAmount() " + reward.getAmount());
 			}
 			
 			@Override
 			public void onRewardedVideoAdLeftApplication() {
-				Log.e("mule_alarmer", "onRewardedVideoAdLeftApplication()");
+				Log.e(Constants.LOG_TAG, "onRewardedVideoAdLeftApplication()");
 			}
 			
 			@Override
 			public void onRewardedVideoAdFailedToLoad(int errorCode) {
-				Log.e("mule_alarmer", "onRewardedVideoAdFailedToLoad() " + errorCode);
+				Log.e(Constants.LOG_TAG, "onRewardedVideoAdFailedToLoad() " + errorCode);
 				loadRewardedVideoAd();
 			}
 			
 			@Override
 			public void onRewardedVideoCompleted() {
-				Log.e("mule_alarmer", "onRewardedVideoCompleted()");
+				Log.e(Constants.LOG_TAG, "onRewardedVideoCompleted()");
 				loadRewardedVideoAd();
 			}
 		});
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
         
         // When an alarm is running, the pager switches to the market page and handles the intent
         // once it has been laid out.
-        if (pref.getBoolean("alarm_running", false)) {
+        if (pref.getBoolean(Constants.PREF_ALARM_RUNNING, false)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
 	private void initAction() {
 		String action = getIntent().getAction();
 		
-		if (action.equals("com.jalnozo.mulealarm_new.action.MULE_ALARM")) {
+		if (action.equals(Constants.INTENT_ACTION_MULE_ALRAM)) {
 			// The extra is read but the listing loaded is the unfiltered sell page.
 			String url = getIntent().getStringExtra("keyword");
 			
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 			if (vpPager.getCurrentItem() != 1) {
 				vpPager.setCurrentItem(1);
 			}
-			wvMarketView.loadUrl("https://www.mule.co.kr/bbs/market/sell");
+			wvMarketView.loadUrl(Constants.MARKET_URL);
 			wvMarketView.setVisibility(View.VISIBLE);
 			// Clearing history makes the back key treat this listing as the first page, so one
 			// more back returns to the keyword list.
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Logger.e("mule_alarmer", "onKeyDown");
+		Logger.e(Constants.LOG_TAG, "onKeyDown");
 		// On the market page, back first walks WebView history, then hides the WebView to reveal
 		// the keyword list; only when neither applies does it fall through.
 		if (keyCode == KeyEvent.KEYCODE_BACK && vpPager.getCurrentItem() == 1) {
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 					// Removal goes through getText(), a CharSequence; it matches only when the
 					// view returns the same String that was stored.
 					keywordSet.remove(tvKeyword.getText());
-					if (CommonSystemUtil.getOSVersion() < 11) {
+					if (CommonSystemUtil.getOSVersion() < Build.VERSION_CODES.HONEYCOMB) {
 						String tmpString = new String();
 						for (String str : keywordSet) {
 							tmpString += str + ",";
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
 						// Below version 11 keywords are stored as one comma-joined string with a
 						// trailing comma, e.g. {"amp","pedal"} becomes "amp,pedal,"; a keyword
 						// containing a comma therefore splits into two on reload.
-						if (CommonSystemUtil.getOSVersion() < 11) {
+						if (CommonSystemUtil.getOSVersion() < Build.VERSION_CODES.HONEYCOMB) {
 							String tmpString = new String();
 							for (String str : keywordSet) {
 								tmpString += str + ",";
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
 				
 				// Reading mirrors the two storage formats above; an empty or blank string yields
 				// no keywords instead of one empty entry.
-				if (CommonSystemUtil.getOSVersion() < 11) {
+				if (CommonSystemUtil.getOSVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					String tmpKeyword = pref.getString("keyword", "").trim();
 					String[] keywordSplit = new String[0];
 					if (tmpKeyword.length() != 0) {
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
 					keywordSet = pref.getStringSet("keyword", keywordSet);
 				}
 				
-				Logger.e("mule_alarmer", "keywordSet size : " + keywordSet.size());
+				Logger.e(Constants.LOG_TAG, "keywordSet size : " + keywordSet.size());
 				for (String keyword : keywordSet) {
 					llKeywordLayout.addView(getKeywordView(llKeywordLayout, keyword));
 				}
@@ -573,11 +573,11 @@ public class MainActivity extends AppCompatActivity {
 						// either can replace or cancel this alarm; the first fire is one interval
 						// from now.
 						PendingIntent pendingIntent = 
-								PendingIntent.getBroadcast(mContext, 0, new Intent("com.jalnozo.mulealarm_new.action.MULE_ALARM"), PendingIntent.FLAG_CANCEL_CURRENT);
+								PendingIntent.getBroadcast(mContext, 0, new Intent(Constants.INTENT_ACTION_MULE_ALRAM), PendingIntent.FLAG_CANCEL_CURRENT);
 						int timeFreqPos = spTimeSpinner.getSelectedItemPosition();
 						long freq = Constants.TIME_FREQ_ARRAY[timeFreqPos];
 						am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + freq, freq, pendingIntent);
-						prefEditor.putBoolean("alarm_running", true).putInt("time_freq_pos", timeFreqPos).commit();
+						prefEditor.putBoolean(Constants.PREF_ALARM_RUNNING, true).putInt(Constants.PREF_TIME_FREQ_POS, timeFreqPos).commit();
 						
 						btnAlarmStart.setVisibility(View.GONE);
 						btnAlarmStop.setVisibility(View.VISIBLE);
@@ -594,9 +594,9 @@ public class MainActivity extends AppCompatActivity {
 						// FLAG_CANCEL_CURRENT with the same action and request code 0 yields a
 						// matching PendingIntent, so cancel removes the scheduled broadcast.
 						PendingIntent pendingIntent = 
-								PendingIntent.getBroadcast(mContext, 0, new Intent("com.jalnozo.mulealarm_new.action.MULE_ALARM"), PendingIntent.FLAG_CANCEL_CURRENT);
+								PendingIntent.getBroadcast(mContext, 0, new Intent(Constants.INTENT_ACTION_MULE_ALRAM), PendingIntent.FLAG_CANCEL_CURRENT);
 						am.cancel(pendingIntent);
-						prefEditor.putBoolean("alarm_running", false).commit();
+						prefEditor.putBoolean(Constants.PREF_ALARM_RUNNING, false).commit();
 						
 						btnAlarmStart.setVisibility(View.VISIBLE);
 						btnAlarmStop.setVisibility(View.GONE);
@@ -604,8 +604,8 @@ public class MainActivity extends AppCompatActivity {
 					}
 				});
 				
-				if (pref.getBoolean("alarm_running", false)) {
-					spTimeSpinner.setSelection(pref.getInt("time_freq_pos", 1));
+				if (pref.getBoolean(Constants.PREF_ALARM_RUNNING, false)) {
+					spTimeSpinner.setSelection(pref.getInt(Constants.PREF_TIME_FREQ_POS, 1));
 					btnAlarmStart.setVisibility(View.GONE);
 					btnAlarmStop.setVisibility(View.VISIBLE);
 					pbProgress.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
 
 				// Serving cached pages first speeds up repeat searches at the cost of possibly
 				// stale listings; this mode is set only on API 19 and above.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					wvMarketView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 				}
 				
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
 				wvMulepageView.getSettings().setJavaScriptEnabled(true);
 				wvMulepageView.setWebViewClient(new WebViewClientClass());
 				wvMulepageView.setWebChromeClient(new WebChromeClientClass());
-				wvMulepageView.loadUrl("http://www.mule.co.kr");
+				wvMulepageView.loadUrl(Constants.MULE_URL);
 				ProgressBar pbProgress = (ProgressBar) view.findViewById(R.id.pb_progress);
 			}
 			
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity {
 	private class WebViewClientClass extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Logger.e("mule_alarmer", "view url : " + url);
+			Logger.e(Constants.LOG_TAG, "view url : " + url);
 			// Every link is loaded inside the same WebView rather than handed to another app.
 			view.loadUrl(url);
 			return true;
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Logger.e("mule_alarmer", "view url : " + url);
+			Logger.e(Constants.LOG_TAG, "view url : " + url);
 			
 			// Only on the market page is a finished about:blank treated as a return to the keyword
 			// list.
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
 			new SharedPreferences.OnSharedPreferenceChangeListener() {
 				@Override
 				public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-					Logger.e("mule_alarmer", "onSharedPreferenceChanged " + key);
+					Logger.e(Constants.LOG_TAG, "onSharedPreferenceChanged " + key);
 					// Only keyword changes refresh the market slots; vMarketView must already be
 					// inflated, which the pager does for adjacent pages before the settings page
 					// can be edited.

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
@@ -115,15 +115,15 @@ public class MainActivity extends AppCompatActivity {
 	
 	@SuppressWarnings("ResourceType")
 	private void initLayout() {
-		tabHost = (TabHost) findViewById(R.id.tab_host);
-		vpPager = (ViewPager) findViewById(R.id.vp_pager);
-		llAdLayout = (LinearLayout) findViewById(R.id.ll_ad_layout);
+		tabHost = findViewById(R.id.tab_host);
+		vpPager = findViewById(R.id.vp_pager);
+		llAdLayout = findViewById(R.id.ll_ad_layout);
 	}
 	
 	private void initAds() {
 		MobileAds.initialize(this, getString(R.string.ads_app_id));
 		
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		
@@ -463,13 +463,13 @@ public class MainActivity extends AppCompatActivity {
 				vSettingsView = mInflater.inflate(R.layout.main_settings_view, null);
 				view = vSettingsView;
 				
-				final LinearLayout llKeywordLayout = (LinearLayout) view.findViewById(R.id.ll_keyword_layout);
-				final EditText etKeyword = (EditText) view.findViewById(R.id.et_keyword);
-				final Spinner spTimeSpinner = (Spinner) view.findViewById(R.id.sp_time_spinner);
-				final Button btnAlarmStart = (Button) view.findViewById(R.id.btn_alarm_start);
-				final Button btnAlarmStop = (Button) view.findViewById(R.id.btn_alarm_stop);
-				final ProgressBar pbProgress = (ProgressBar) view.findViewById(R.id.pb_progress);
-				Button btnAddKeyword = (Button) view.findViewById(R.id.btn_add);
+				final LinearLayout llKeywordLayout = view.findViewById(R.id.ll_keyword_layout);
+				final EditText etKeyword = view.findViewById(R.id.et_keyword);
+				final Spinner spTimeSpinner = view.findViewById(R.id.sp_time_spinner);
+				final Button btnAlarmStart = view.findViewById(R.id.btn_alarm_start);
+				final Button btnAlarmStop = view.findViewById(R.id.btn_alarm_stop);
+				final ProgressBar pbProgress = view.findViewById(R.id.pb_progress);
+				Button btnAddKeyword = view.findViewById(R.id.btn_add);
 				btnAddKeyword.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity {
 				vMarketView = mInflater.inflate(R.layout.main_market_view, null);
 				view = vMarketView;
 				
-				wvMarketView = (WebView) view.findViewById(R.id.wv_webview);
+				wvMarketView = view.findViewById(R.id.wv_webview);
                 wvMarketView.getSettings().setJavaScriptEnabled(true);
                 wvMarketView.setWebViewClient(new WebViewClientClass());
                 wvMarketView.setWebChromeClient(new WebChromeClientClass());
@@ -629,13 +629,13 @@ public class MainActivity extends AppCompatActivity {
 					wvMarketView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 				}
 				
-				llMarketKeywordLayout = (LinearLayout) view.findViewById(R.id.ll_market_keyword_layout);
+				llMarketKeywordLayout = view.findViewById(R.id.ll_market_keyword_layout);
 				
 				final TextView[] tvMarketKeyword = new TextView[4];
-				tvMarketKeyword[0] = (TextView) view.findViewById(R.id.tv_keyword_00);
-				tvMarketKeyword[1] = (TextView) view.findViewById(R.id.tv_keyword_01);
-				tvMarketKeyword[2] = (TextView) view.findViewById(R.id.tv_keyword_02);
-				tvMarketKeyword[3] = (TextView) view.findViewById(R.id.tv_keyword_03);
+				tvMarketKeyword[0] = view.findViewById(R.id.tv_keyword_00);
+				tvMarketKeyword[1] = view.findViewById(R.id.tv_keyword_01);
+				tvMarketKeyword[2] = view.findViewById(R.id.tv_keyword_02);
+				tvMarketKeyword[3] = view.findViewById(R.id.tv_keyword_03);
 				for (final TextView textView : tvMarketKeyword) {
 					textView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -667,12 +667,12 @@ public class MainActivity extends AppCompatActivity {
 				vMulePageView = mInflater.inflate(R.layout.main_mulepage_view, null);
 				view = vMulePageView;
 				
-				wvMulepageView = (WebView) view.findViewById(R.id.wv_webview);
+				wvMulepageView = view.findViewById(R.id.wv_webview);
 				wvMulepageView.getSettings().setJavaScriptEnabled(true);
 				wvMulepageView.setWebViewClient(new WebViewClientClass());
 				wvMulepageView.setWebChromeClient(new WebChromeClientClass());
 				wvMulepageView.loadUrl(Constants.MULE_URL);
-				ProgressBar pbProgress = (ProgressBar) view.findViewById(R.id.pb_progress);
+				ProgressBar pbProgress = view.findViewById(R.id.pb_progress);
 			}
 			
 			// Reached only on first inflation of a page.
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
         	// Uses the progress bar on the reporting WebView's own page; the market page has none.
-        	ProgressBar pbProgress = (ProgressBar) ((View) view.getParent()).findViewById(R.id.pb_progress);
+        	ProgressBar pbProgress = ((View) view.getParent()).findViewById(R.id.pb_progress);
         	if (pbProgress == null) {
         		return;
         	}
@@ -798,10 +798,10 @@ public class MainActivity extends AppCompatActivity {
 					// can be edited.
 					if (key.contentEquals("keyword")) {
 						final TextView[] tvMarketKeyword = new TextView[4];
-						tvMarketKeyword[0] = (TextView) vMarketView.findViewById(R.id.tv_keyword_00);
-						tvMarketKeyword[1] = (TextView) vMarketView.findViewById(R.id.tv_keyword_01);
-						tvMarketKeyword[2] = (TextView) vMarketView.findViewById(R.id.tv_keyword_02);
-						tvMarketKeyword[3] = (TextView) vMarketView.findViewById(R.id.tv_keyword_03);
+						tvMarketKeyword[0] = vMarketView.findViewById(R.id.tv_keyword_00);
+						tvMarketKeyword[1] = vMarketView.findViewById(R.id.tv_keyword_01);
+						tvMarketKeyword[2] = vMarketView.findViewById(R.id.tv_keyword_02);
+						tvMarketKeyword[3] = vMarketView.findViewById(R.id.tv_keyword_03);
 						
 						// All four slots are cleared first so a deleted keyword does not leave a
 						// stale visible entry.

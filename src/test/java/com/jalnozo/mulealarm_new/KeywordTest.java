@@ -50,7 +50,7 @@ public class KeywordTest {
 	@Test
 	public void addRefusesBlankAndFifthAndDeleteAfterDialog() {
 		activity = LaunchTest.launch().get();
-		LinearLayout listed = (LinearLayout) activity.findViewById(R.id.ll_keyword_layout);
+		LinearLayout listed = activity.findViewById(R.id.ll_keyword_layout);
 
 		add("  ");
 		assertEquals(activity.getString(R.string.keyword_empty), ShadowToast.getTextOfLatestToast());

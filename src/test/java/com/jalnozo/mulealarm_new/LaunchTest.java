@@ -30,8 +30,8 @@ public class LaunchTest {
 	public void launcherIntentShowsThreeTabsThatFollowThePager() {
 		MainActivity activity = launch().get();
 
-		TabHost tabHost = (TabHost) activity.findViewById(R.id.tab_host);
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_pager);
+		TabHost tabHost = activity.findViewById(R.id.tab_host);
+		ViewPager pager = activity.findViewById(R.id.vp_pager);
 		assertNotNull(activity.getSupportActionBar());
 		assertNotNull(activity.findViewById(R.id.adView));
 		ShadowTabHost tabs = shadowOf(tabHost);

@@ -149,7 +149,7 @@ public class ListingCheckTest {
 
 	private static void assertShowsSellBoard(MainActivity activity) {
 		View marketKeywords = activity.findViewById(R.id.ll_market_keyword_layout);
-		WebView market = (WebView) ((View) marketKeywords.getParent()).findViewById(R.id.wv_webview);
+		WebView market = ((View) marketKeywords.getParent()).findViewById(R.id.wv_webview);
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_pager)).getCurrentItem());
 		assertEquals(Constants.MARKET_URL, shadowOf(market).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, market.getVisibility());

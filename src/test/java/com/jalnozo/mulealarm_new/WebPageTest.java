@@ -31,7 +31,7 @@ public class WebPageTest {
 
 	/** The WebView on the page that holds the given view. */
 	private static WebView webViewBeside(View view) {
-		return (WebView) ((View) view.getParent()).findViewById(R.id.wv_webview);
+		return ((View) view.getParent()).findViewById(R.id.wv_webview);
 	}
 
 	/** The page that the WebView was last told to load, entered in its history as the engine does. */
@@ -76,10 +76,10 @@ public class WebPageTest {
 		MainActivity activity = LaunchTest.launch().get();
 		((TabHost) activity.findViewById(R.id.tab_host)).setCurrentTab(2);
 		WebView market = webViewBeside(activity.findViewById(R.id.ll_market_keyword_layout));
-		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.vp_pager);
+		ViewGroup pager = activity.findViewById(R.id.vp_pager);
 		WebView home = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			WebView webView = (WebView) pager.getChildAt(i).findViewById(R.id.wv_webview);
+			WebView webView = pager.getChildAt(i).findViewById(R.id.wv_webview);
 			if (webView != null && webView != market) {
 				home = webView;
 			}

@@ -15,9 +15,6 @@ public final class NetworkUtil {
 	 * @return 접속상태 true or false 
 	 */
 	public static boolean isNetworkEnable(Context context) {
-		// The state local is never read; the result comes only from the expression below.
-		NetworkInfo.State state = NetworkInfo.State.DISCONNECTED;
-
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// 시스템 서비스가 없거나 활성 네트워크가 연결되지 않은 경우 false

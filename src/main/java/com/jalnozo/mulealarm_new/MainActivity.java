@@ -672,7 +672,6 @@ public class MainActivity extends AppCompatActivity {
 				wvMulepageView.setWebViewClient(new WebViewClientClass());
 				wvMulepageView.setWebChromeClient(new WebChromeClientClass());
 				wvMulepageView.loadUrl(Constants.MULE_URL);
-				ProgressBar pbProgress = view.findViewById(R.id.pb_progress);
 			}
 			
 			// Reached only on first inflation of a page.

@@ -541,16 +541,16 @@ public class MainActivity extends AppCompatActivity {
 					llKeywordLayout.addView(getKeywordView(llKeywordLayout, keyword));
 				}
 				
-				ArrayList<String> learnOptionsList = new ArrayList<>();
-				learnOptionsList.add("1분");
-				learnOptionsList.add("5분");
-				learnOptionsList.add("10분");
-				learnOptionsList.add("30분");
-				learnOptionsList.add("1시간");
-				ArrayAdapter<String> learnOptionsAdapter = new ArrayAdapter<>
-					(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, learnOptionsList);
+				ArrayList<String> timeFreqList = new ArrayList<>();
+				timeFreqList.add("1분");
+				timeFreqList.add("5분");
+				timeFreqList.add("10분");
+				timeFreqList.add("30분");
+				timeFreqList.add("1시간");
+				ArrayAdapter<String> timeFreqAdapter = new ArrayAdapter<>
+					(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, timeFreqList);
 				spTimeSpinner.setPromptId(R.string.time_frequency);
-				spTimeSpinner.setAdapter(learnOptionsAdapter);
+				spTimeSpinner.setAdapter(timeFreqAdapter);
 				spTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -15,18 +15,16 @@ public class Logger {
 	 * @return
 	 */
 	private static String getInfo() {
-		String info = new String();
 		// Index 0 is getInfo, 1 is the public log method and 2 is its caller, so the prefix names
 		// the calling site. Calling getInfo from any other depth shifts it.
 		StackTraceElement ste = new Throwable().getStackTrace()[2];
 
-		// getFileName gives the source file name, not the class name.
-		String className = ste.getFileName(); // get ClassName
+		String fileName = ste.getFileName(); // get FileName
 		String mtdName = ste.getMethodName(); // get MethodName
 		int line = ste.getLineNumber(); // get line
 		
 		// Prefix format is [File.java][method][line] : before the text.
-		info = "[" + className + "][" + mtdName + "][" + line + "]" + " : "; //default info
+		String info = "[" + fileName + "][" + mtdName + "][" + line + "]" + " : "; //default info
 
 		return info;
 	}

@@ -135,7 +135,7 @@ public class ListingCheckTest {
 
 	@Test
 	public void notificationTapStartingTheAppWaitsForThePager() throws Exception {
-		pref.edit().putBoolean("alarm_running", true).commit();
+		pref.edit().putBoolean(Constants.PREF_ALARM_RUNNING, true).commit();
 		checkTwiceWithNewListing();
 
 		Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
